@@ -1,0 +1,25 @@
+package com.zenvidex.starme.DrawerAnimation;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.os.Build;
+import android.view.Display;
+import android.view.WindowManager;
+
+public class ScreenUtils {
+
+	public static int getScreenWidth(Activity activity){
+		int width;
+		
+		Point size = new Point();
+		WindowManager w = activity.getWindowManager();
+		if (Build.VERSION.SDK_INT >= 13)  {
+			w.getDefaultDisplay().getSize(size);
+			width = size.x;
+		}else{
+	    	Display d = w.getDefaultDisplay(); 
+			width = d.getWidth();
+		}
+		return width;
+	}
+}

@@ -1,0 +1,31 @@
+package com.zenvidex.starme;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+public class EmptyPagerAdapter extends FragmentStatePagerAdapter
+{
+	private String mText;
+	
+	public EmptyPagerAdapter(FragmentManager fm, String Text)
+	{
+		super(fm);
+		mText = Text;
+	}
+	
+	@Override
+	public Fragment getItem(int position)
+	{
+		EmptyFragment fragment = new EmptyFragment();
+		fragment.setText(mText);
+		return fragment;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return 1;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.zenvidex.starme;
+
+import org.json.JSONArray;
+
+public interface HTTPAccessListener {
+	public abstract void onProcessJSONArray(JSONArray jsonResult);
+	public abstract void onDoneAccess(boolean status);
+}

@@ -1,0 +1,5 @@
+package com.zenvidex.starme;
+
+public interface SortOrderPickerListener {
+	void onPickerButtonClicked(String sortOrder);
+}

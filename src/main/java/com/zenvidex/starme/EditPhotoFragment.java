@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.zenvidex.starme.CameraLibrary.OnPictureTaken;
+
 import java.io.File;
 
 public class EditPhotoFragment extends Fragment implements View.OnClickListener
@@ -82,7 +84,7 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener
 			break;
 			
 		case R.id.photo_new_button:
-			CameraLibrary.OnPictureTaken listener = new CameraLibrary.OnPictureTaken()
+			OnPictureTaken listener = new OnPictureTaken()
 	        {
 
 				public void pictureTaken(Bitmap data, File fileurl)

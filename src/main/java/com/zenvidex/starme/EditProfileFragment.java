@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenvidex.starme.CameraLibrary.OnPictureTaken;
+
 import java.io.File;
 
 public class EditProfileFragment extends Fragment implements View.OnClickListener
@@ -91,7 +93,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 			break;
 			
 		case R.id.profile_change_photo_button:
-	        CameraLibrary.OnPictureTaken photoListener = new CameraLibrary.OnPictureTaken()
+	        OnPictureTaken photoListener = new OnPictureTaken()
 	        {
 
 				public void pictureTaken(Bitmap data, File fileurl)

@@ -24,6 +24,10 @@ public class FirstTimeLoader
 		mActivity = activity;
 		mUserName = accessTokens.getUserName();
 		mListener = includeListener;
+		mHTTPAccess = new HTTPAccessOld("users/" + mUserName, HTTPAccessOld.HTTPAccessMode.HTTP_ACCESS_MODE_GET);
+		mHTTPAccess.setNonBlockingMode(false);
+		mHTTPAccess.useToken(true);
+		mHTTPAccess.setAccessToken(accessTokens);
 		new BackgroundProcess().execute();
 	}
 
@@ -66,6 +70,8 @@ public class FirstTimeLoader
 		{
 			if ( mIsNew )
 				Toast.makeText(mActivity, "Welcome to StarMe", Toast.LENGTH_LONG).show();
+			if ( mListener != null )
+				mListener.onDone(mActivity.getCurrentUser() != null);
 		}
 	}
 

@@ -114,6 +114,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Button menuButton = (Button) rootView.findViewById(R.id.home_content_button);
         menuButton.setOnClickListener(this);
 
+        Button sortButton = (Button) rootView.findViewById(R.id.sort_button);
+        sortButton.setOnClickListener(this);
+
         mActivity = (MainActivity) getActivity();
 
         mSortOrder = SORT_ORDER_NUM_STAR;
@@ -148,7 +151,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (mActivity.getCurrentUser() == null) {
             mActivity.startProgressDialog(null);
             //manually load current user
-            new CurrentUserLoader(mActivity, mActivity.getAccessToken(), new ActionListener() {
+            new FirstTimeLoader(mActivity, mActivity.getAccessToken(), new ActionListener() {
                 @Override
                 public void onDone(boolean isSuccess) {
 
@@ -206,6 +209,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         } else {
             mActivity.switchToRssFragment();
         }
+    }
+
+    public void showSortOrderPicker() {
+        SortOrderPicker picker = new SortOrderPicker(mActivity, new SortOrderPickerListener() {
+            @Override
+            public void onPickerButtonClicked(String sortOrder) {
+                mSortOrder = sortOrder.equals("distance") ? SORT_ORDER_DISTANCE : SORT_ORDER_NUM_STAR;
+                if (mUserList != null) {
+                    mUserList = filterUser(mUserList);
+                    setupUserList();
+                }
+            }
+        });
+        picker.showAtLocation((FrameLayout) mActivity.findViewById(R.id.container), Gravity.CENTER, 0, 0);
     }
 
     public void doneStarring() {
@@ -358,6 +375,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             case R.id.go_to_rss_button:
                 mActivity.switchToRssFragment();
                 return;
+            case R.id.sort_button:
+                showSortOrderPicker();
+                return;
         }
 
         if (view != null) {
@@ -365,6 +385,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     view.getId() == R.id.follow_button||
                     view.getId() == R.id.report_button||
                     view.getId() == R.id.user_image ||
+                    view.getId() == R.id.user_info_frame ||
                     view.getId() == R.id.first_name_text) {
                 mCurrentPosition = (Integer) view.getTag();
             }

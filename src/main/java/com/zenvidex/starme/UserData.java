@@ -81,6 +81,7 @@ public class UserData {
 		mStoreName = juser.getString("storename");
 		mMaxDistance = juser.getString("maxDistance");
 		mFollowSetting = !juser.getString("followSetting").equalsIgnoreCase("0");
+		mShowLocation = !juser.getString("showLocation").equalsIgnoreCase("0");
 		mStoreSetting = !juser.getString("storeSetting").equalsIgnoreCase("0");
 		mRoomName = juser.getString("roomname");
 		mRoomPassword = juser.getString("roompassword");

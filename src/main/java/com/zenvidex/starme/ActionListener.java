@@ -1,0 +1,5 @@
+package com.zenvidex.starme;
+
+public interface ActionListener {
+	void onDone(boolean isSuccess);
+}

@@ -1,0 +1,34 @@
+package com.zenvidex.starme;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+
+// Asks to confirm; OK reports RESULT_OK to the target fragment's onActivityResult.
+public class ConfirmDialog extends DialogFragment {
+	private String mTitle;
+	private String mMessage;
+
+	public ConfirmDialog() {
+	}
+
+	public ConfirmDialog(Fragment fragment, String title, String message) {
+		mTitle = title;
+		mMessage = message;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(getActivity()).setTitle(mTitle).setMessage(mMessage)
+				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
+					}
+				})
+				.setNegativeButton("Cancel", null).create();
+	}
+}

@@ -95,6 +95,14 @@ public class MainScreenTest extends StarMeTesting {
 	}
 
 	@Test
+	public void distanceSortPutsHiddenLocationsLast() throws Exception {
+		StubServers.gateway.users.get("bob@acme.example").put("showLocation", "0");
+		MainActivity main = startMain(ALICE);
+		sortBy(main, 0);
+		assertEquals("Carol Chen", text(row(main, 0), R.id.user_name));
+	}
+
+	@Test
 	public void starPickerStarsAColleagueForTheChosenOption() throws Exception {
 		MainActivity main = startMain(ALICE);
 		click(row(main, 0), R.id.star_button);

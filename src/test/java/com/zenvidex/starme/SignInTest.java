@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -105,6 +106,18 @@ public class SignInTest extends StarMeTesting {
 
 		assertEquals("LinkedIn certificate has expired", ShadowToast.getTextOfLatestToast());
 		assertEquals(LinkedInLoginProcess.class.getName(), shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void deniedLinkedInSignInIsCancelled() {
+		LinkedInLoginProcess process = Robolectric.setupActivity(LinkedInLoginProcess.class);
+		WebView web = (WebView) ((ViewGroup) process.findViewById(android.R.id.content)).getChildAt(0);
+		Uri authorization = Uri.parse(shadowOf(web).getLastLoadedUrl());
+		String denied = authorization.getQueryParameter("redirect_uri") + "?error=user_cancelled_login";
+
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, denied));
+		assertTrue(process.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(process).getResultCode());
 	}
 
 	@Test

@@ -136,6 +136,7 @@ public abstract class StarMeTesting {
 	// A picked gallery photo as PhotoPicker reads it: a file Uri.
 	static Intent pickedPhoto() throws IOException {
 		File file = File.createTempFile("picked", ".png");
+		file.deleteOnExit();
 		Files.write(file.toPath(), png());
 		return new Intent().setData(android.net.Uri.fromFile(file));
 	}

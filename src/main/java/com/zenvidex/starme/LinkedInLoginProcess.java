@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,15 +52,15 @@ public class LinkedInLoginProcess extends Activity {
 		});
 		webView.loadUrl(AUTHORIZATION_URL + "?response_type=code&client_id=" + CLIENT_ID
 				+ "&scope=r_basicprofile%20r_emailaddress&state=" + SystemClock.elapsedRealtime()
-				+ "&redirect_uri=" + encode(REDIRECT_URI));
+				+ "&redirect_uri=" + Uri.encode(REDIRECT_URI));
 	}
 
 	class TokenProcess extends AsyncTask<String, Void, LinkedInData> {
 		@Override
 		protected LinkedInData doInBackground(String... code) {
 			try {
-				JSONObject token = new JSONObject(read(ACCESS_TOKEN_URL, "grant_type=authorization_code&code=" + encode(code[0])
-						+ "&redirect_uri=" + encode(REDIRECT_URI) + "&client_id=" + CLIENT_ID + "&client_secret=" + CLIENT_SECRET));
+				JSONObject token = new JSONObject(read(ACCESS_TOKEN_URL, "grant_type=authorization_code&code=" + Uri.encode(code[0])
+						+ "&redirect_uri=" + Uri.encode(REDIRECT_URI) + "&client_id=" + CLIENT_ID + "&client_secret=" + CLIENT_SECRET));
 				long expiration = SystemClock.elapsedRealtime() + token.getLong("expires_in") * 1000;
 				return getLinkedInData(token.getString("access_token"), expiration);
 			} catch (IOException e) {
@@ -86,7 +85,7 @@ public class LinkedInLoginProcess extends Activity {
 	// The member's profile for this access token; null on failure. Blocking: call it off the main thread.
 	public static LinkedInData getLinkedInData(String accessToken, long expiration) {
 		try {
-			String json = read(PROFILE_URL + "?format=json&oauth2_access_token=" + encode(accessToken), null);
+			String json = read(PROFILE_URL + "?format=json&oauth2_access_token=" + Uri.encode(accessToken), null);
 			return new LinkedInData(accessToken, expiration, new JSONObject(json));
 		} catch (IOException e) {
 			Log.d("starMe", "LinkedIn profile: " + e);
@@ -119,14 +118,6 @@ public class LinkedInLoginProcess extends Activity {
 			return body.toString("UTF-8");
 		} finally {
 			connection.disconnect();
-		}
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -1,12 +1,12 @@
 package com.zenvidex.starme.RSS;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -39,7 +39,7 @@ public class RssEntryLoader {
             @Override
             protected RssFeed doInBackground(Void... params) {
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(FEED_URL + URLEncoder.encode(symbol, "UTF-8")).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(FEED_URL + Uri.encode(symbol)).openConnection();
                     try {
                         mStatusCode = connection.getResponseCode();
                         if (mStatusCode != HttpURLConnection.HTTP_OK) {

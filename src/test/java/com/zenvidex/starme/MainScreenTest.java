@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zenvidex.starme.WheelPicker.WheelView;
 
@@ -74,6 +75,18 @@ public class MainScreenTest extends StarMeTesting {
 		assertEquals("Bob Baker", text(bob, R.id.user_name));
 		assertEquals("Engineer at Acme Corp", text(bob, R.id.user_item_name));
 		assertEquals("Stars 0", text(bob, R.id.user_number_star));
+
+		// On the 320dp screen, a row shows its name, title, stars and buttons at a list height
+		View decor = main.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(2, list.getChildCount());
+		View drawn = list.getChildAt(0);
+		assertTrue(drawn.getHeight() < 200);
+		for (int id : new int[] { R.id.user_name, R.id.user_item_name, R.id.user_number_star }) {
+			TextView part = (TextView) drawn.findViewById(id);
+			assertTrue(part.getWidth() >= part.getPaint().measureText(part.getText().toString()));
+		}
+		assertTrue(drawn.findViewById(R.id.report_button).getRight() <= drawn.getWidth());
 	}
 
 	@Test

@@ -33,13 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServers;
 
 // What the job tests share: the stand-ins, the device's location, waiting for the app's background work.
+// Views are drawn with real text metrics, as on a device.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class StarMeTesting {
 	static final double LATITUDE = 37.7751;
 	static final double LONGITUDE = -122.4194;

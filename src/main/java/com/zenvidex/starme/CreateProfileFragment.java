@@ -80,7 +80,7 @@ public class CreateProfileFragment extends Fragment implements View.OnClickListe
 			}
 		});
 		httpAccess.addNameValue("username", user.mUserName);
-		httpAccess.addNameValue("loc", "[" + longitude + "," + latitude + "]");
+		httpAccess.addNameValue("loc", mActivity.getLocationString());
 		httpAccess.addNameValue("profile", "work");
 		httpAccess.addNameValue("address", "currentLocation");
 		httpAccess.addNameValue("company", user.mCompany);

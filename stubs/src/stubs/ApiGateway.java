@@ -1,4 +1,4 @@
-// Stand-in for starMe's API gateway (api-gateway.example / legacy-gateway.example, port 8191):
+// Stand-in for starMe's API gateway (api-gateway.example / legacy-gateway.example, HTTPS port 8191):
 // OAuth password/refresh tokens, users, work profiles, locations and geonear, stars, follows, reports.
 package stubs;
 
@@ -31,6 +31,8 @@ public class ApiGateway implements HttpHandler {
     public final Map<String, JSONObject> starRecords = StubServers.map();
     public final Map<String, List<JSONObject>> following = StubServers.map();
     public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
+    /** Whether replies are gzipped for clients that accept it; a server may also answer uncompressed. */
+    public volatile boolean gzip;
 
     private final Map<String, String> accessTokens = new HashMap<>(); // token -> username
     private final Map<String, String> refreshTokens = new HashMap<>();
@@ -52,6 +54,7 @@ public class ApiGateway implements HttpHandler {
             m.clear();
         }
         stars.clear();
+        gzip = true;
         reports.clear();
         starOptions = seed.getJSONObject("starOptions").getJSONArray("work");
         JSONArray list = seed.getJSONArray("users");
@@ -100,7 +103,7 @@ public class ApiGateway implements HttpHandler {
             status = 500;
             body = obj("error", String.valueOf(e));
         }
-        StubServers.send(ex, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8), true);
+        StubServers.send(ex, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8), gzip);
     }
 
     private Object route(String method, String[] s, Map<String, String> p) throws Exception {

@@ -7,17 +7,11 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,23 +24,10 @@ public class LinkedInServer implements HttpHandler {
     public final Map<String, String> tokens = StubServers.map();
     private final Map<String, String> codes = new HashMap<>(); // authorization code -> member email
 
-    /** An HTTPS server using the key pair in the PKCS12 file named by javax.net.ssl.trustStore. */
+    /** An HTTPS server using the stand-ins' key pair. */
     HttpsServer createServer(InetSocketAddress address) throws Exception {
-        String file = System.getProperty("javax.net.ssl.trustStore");
-        if (file == null) {
-            throw new IllegalStateException("javax.net.ssl.trustStore is not set");
-        }
-        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(file)) {
-            store.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(address, 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(StubServers.tls()));
         return server;
     }
 

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,12 +21,16 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.zip.GZIPOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,13 +93,31 @@ public final class StubServers {
         server.start();
     }
 
+    /** TLS with the key pair in the PKCS12 file named by javax.net.ssl.trustStore (made by the build). */
+    static SSLContext tls() throws Exception {
+        String file = System.getProperty("javax.net.ssl.trustStore");
+        if (file == null) {
+            throw new IllegalStateException("javax.net.ssl.trustStore is not set");
+        }
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            store.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
     /**
-     * The JDK server answers 400 to any request target starting with "//", which starMe sends for
-     * "//updateCurLoc/...". So the gateway's port relays each connection to the gateway server,
-     * collapsing those slashes and asking for one request per connection.
+     * The gateway's HTTPS port. The JDK server answers 400 to any request target starting with "//",
+     * which starMe sends for "//updateCurLoc/...". So this port ends TLS and relays each connection to
+     * the gateway server, collapsing those slashes and asking for one request per connection.
      */
-    private static void relay(int port, int target) throws IOException {
-        ServerSocket listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+    private static void relay(int port, int target) throws Exception {
+        ServerSocket listener = tls().getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         daemon(() -> {
             while (true) {
                 Socket client = listener.accept();

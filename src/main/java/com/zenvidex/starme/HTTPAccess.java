@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -158,9 +159,9 @@ public class HTTPAccess {
 		if(mMode == HTTPAccessMode.HTTP_ACCESS_MODE_GET) {
 			if ((mNameValueArray != null) && (mNameValueArray.size() > 0)) {
 				params = URLEncodedUtils.format(mNameValueArray, "UTF-8");
-				fullURL = "http://api-gateway.example:8191/" + mURL + "?" + params;
+				fullURL = "https://api-gateway.example:8191/" + mURL + "?" + params;
 			} else {
-				fullURL = "http://api-gateway.example:8191/" + mURL;
+				fullURL = "https://api-gateway.example:8191/" + mURL;
 			}
 
 			request = new HttpGet(fullURL);
@@ -181,9 +182,9 @@ public class HTTPAccess {
 		} else if (mMode == HTTPAccessMode.HTTP_ACCESS_MODE_GET_POST_NO_RETURN) {
 			if ((mNameValueArray != null) && (mNameValueArray.size() > 0)) {
 				params = URLEncodedUtils.format(mNameValueArray, "UTF-8");
-				fullURL = "http://api-gateway.example:8191/" + mURL + "?" + params;
+				fullURL = "https://api-gateway.example:8191/" + mURL + "?" + params;
 			} else {
-				fullURL = "http://api-gateway.example:8191/" + mURL;
+				fullURL = "https://api-gateway.example:8191/" + mURL;
 			}
 
 			HttpPost postHTTP = new HttpPost(fullURL);
@@ -202,11 +203,11 @@ public class HTTPAccess {
 
 			mResponse = mHTTPClient.execute(postHTTP);
 		} else {
-			url = "http://api-gateway.example:8191/" + mURL;
+			url = "https://api-gateway.example:8191/" + mURL;
 			HttpPost postHTTP = new HttpPost(url);
 
 			if ((mNameValueArray != null) && (mNameValueArray.size() > 0)) {
-				postHTTP.setEntity(new UrlEncodedFormEntity(mNameValueArray));
+				postHTTP.setEntity(new UrlEncodedFormEntity(mNameValueArray, "UTF-8"));
 			}
 
 			if (mUseGzip) {
@@ -239,7 +240,7 @@ public class HTTPAccess {
 			if(mResponse != null && mResponse.getEntity() != null) {
 				mResponse.getEntity().consumeContent();
 			}
-			return true;
+			return (mResponse != null) && (mResponse.getStatusLine().getStatusCode() / 100 == 2);
 		} else if (mResponse != null && mResponse.getStatusLine().getStatusCode() == 200) {			
 			String myEntity = "";
 
@@ -260,6 +261,8 @@ public class HTTPAccess {
 					} else {
 						myEntity = jsonText;
 					}
+				} else {
+					myEntity = EntityUtils.toString(new InputStreamEntity(instream, -1), "UTF-8");
 				}
 			} else {
 				String jsonText = EntityUtils.toString(mResponse.getEntity(), "UTF-8");

@@ -21,6 +21,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -31,7 +32,7 @@ import org.json.JSONTokener;
 
 public class HTTPAccessOld {
 	private static final String TAG = "StarMe";
-	private static String mServerURL = "http://legacy-gateway.example:8191/";
+	private static String mServerURL = "https://legacy-gateway.example:8191/";
 	private String mURL;
 	private HTTPAccessMode mMode;
 	private Activity mActivity;
@@ -235,7 +236,7 @@ public class HTTPAccessOld {
 			HttpPost postHTTP = new HttpPost(url);
 
 			if ((mNameValueArray != null) && (mNameValueArray.size() > 0)) {
-				postHTTP.setEntity(new UrlEncodedFormEntity(mNameValueArray));
+				postHTTP.setEntity(new UrlEncodedFormEntity(mNameValueArray, "UTF-8"));
 			}
 
 			if (mUseGzip) {
@@ -284,6 +285,8 @@ public class HTTPAccessOld {
 					} else {
 						myEntity = jsonText;
 					}
+				} else {
+					myEntity = EntityUtils.toString(new InputStreamEntity(instream, -1), "UTF-8");
 				}
 			} else {				
 				String jsonText = EntityUtils.toString(response.getEntity(), "UTF-8");

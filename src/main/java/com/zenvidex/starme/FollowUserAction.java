@@ -2,9 +2,6 @@ package com.zenvidex.starme;
 
 import android.os.AsyncTask;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class FollowUserAction
 {
     private MainActivity mActivity;
@@ -46,15 +43,8 @@ public class FollowUserAction
 		{
 			mHTTPAccess.addNameValue("jobTitle", mTargetUser.getItemName());
 			mHTTPAccess.addNameValue("starcompany", "none");
-			
-			try
-			{
-				String city = URLEncoder.encode(mTargetUser.getCity(), "UTF-8");
-				mHTTPAccess.addNameValue("starcity", city);
-			} catch (UnsupportedEncodingException e)
-			{
-				mHTTPAccess.addNameValue("starcity", "");	
-			}
+			// The query string is URL-encoded when it is built
+			mHTTPAccess.addNameValue("starcity", mTargetUser.getCity());
 		}
 
 		// Delegate to the background process.

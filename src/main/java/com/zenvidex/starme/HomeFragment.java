@@ -154,6 +154,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             new FirstTimeLoader(mActivity, mActivity.getAccessToken(), new ActionListener() {
                 @Override
                 public void onDone(boolean isSuccess) {
+                    if (!isSuccess) {
+                        mActivity.stopProgressDialog();
+                        failServerUpdate();
+                        return;
+                    }
 
                     mCurrentUserData = mActivity.getCurrentUser();
                     mUserDB.attachListener(new UserDBListener() {

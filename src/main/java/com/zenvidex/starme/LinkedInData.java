@@ -101,8 +101,6 @@ public class LinkedInData implements Parcelable {
         }
         if (mTicker != null) {
             fullTicker = fullTicker + "(" + mTicker + ")";
-        } else {
-            fullTicker = "Apple Inc.(AAPL)";
         }
         return fullTicker;
     }
@@ -129,19 +127,19 @@ public class LinkedInData implements Parcelable {
             try {
                 mId = jsonObject.getString("id");
                 mEmailAddress = jsonObject.getString("emailAddress");
-                mFirstName = jsonObject.getString("firstName");
-                mLastName = jsonObject.getString("lastName");
+                mFirstName = jsonObject.optString("firstName");
+                mLastName = jsonObject.optString("lastName");
 
-                JSONObject subObj = jsonObject.getJSONObject("pictureUrls");
-                int num = subObj.getInt("_total");
+                JSONObject subObj = jsonObject.optJSONObject("pictureUrls");
+                int num = (subObj != null) ? subObj.optInt("_total") : 0;
                 if (num > 0) {
                     mPictureURL = subObj.getJSONArray("values").getString(0);
                 } else {
                     mPictureURL = null;
                 }
 
-                subObj = jsonObject.getJSONObject("positions");
-                num = subObj.getInt("_total");
+                subObj = jsonObject.optJSONObject("positions");
+                num = (subObj != null) ? subObj.optInt("_total") : 0;
 
                 //needs to parse the latest company
                 mCompany = null;

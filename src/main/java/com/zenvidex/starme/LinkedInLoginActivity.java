@@ -469,7 +469,12 @@ public class LinkedInLoginActivity extends FragmentActivity implements View.OnCl
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result) launchMainActivity();
+			if (result) {
+				launchMainActivity();
+			} else {
+				stopProgressDialog();
+				Toast.makeText(mActivity, "Registration failed, please try again", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 	

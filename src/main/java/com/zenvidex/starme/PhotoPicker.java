@@ -86,11 +86,13 @@ public class PhotoPicker extends PopupWindow
 						imageStream = mActivity.getContentResolver().openInputStream(imageUri);
 						Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
 
-						ExifInterface exif = new ExifInterface(imageUri.getPath());
-						exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-						// FIXME: Is 90 degrees correct for all? 
+						ExifInterface exif = new ExifInterface(mActivity.getContentResolver().openInputStream(imageUri));
+						int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+						// Turn the photo upright as its EXIF orientation says
 						Matrix matrix = new Matrix();
-						matrix.postRotate(90);
+						matrix.postRotate(orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+								: orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+								: orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
 						Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 						bitmap = rotatedBitmap;
 

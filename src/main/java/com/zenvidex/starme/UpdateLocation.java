@@ -50,6 +50,7 @@ public class UpdateLocation  {
             } else {
                 Log.d("starMe", "Didn't get location");
                 gps.showSettingsAlert();
+                return;
             }
 
             BackgroundProcess process = new BackgroundProcess();

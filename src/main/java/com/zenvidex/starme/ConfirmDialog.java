@@ -10,20 +10,20 @@ import android.support.v4.app.Fragment;
 
 // Asks to confirm; OK reports RESULT_OK to the target fragment's onActivityResult.
 public class ConfirmDialog extends DialogFragment {
-	private String mTitle;
-	private String mMessage;
-
 	public ConfirmDialog() {
 	}
 
+	// Title and message are kept in the arguments, which the system hands back when it recreates the dialog
 	public ConfirmDialog(Fragment fragment, String title, String message) {
-		mTitle = title;
-		mMessage = message;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("message", message);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return new AlertDialog.Builder(getActivity()).setTitle(mTitle).setMessage(mMessage)
+		return new AlertDialog.Builder(getActivity()).setTitle(getArguments().getString("title")).setMessage(getArguments().getString("message"))
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);

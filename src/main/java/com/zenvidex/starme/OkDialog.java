@@ -7,20 +7,20 @@ import android.support.v4.app.DialogFragment;
 
 // A message with an OK button.
 public class OkDialog extends DialogFragment {
-	private String mTitle;
-	private String mMessage;
-
 	public OkDialog() {
 	}
 
+	// Title and message are kept in the arguments, which the system hands back when it recreates the dialog
 	public OkDialog(String title, String message) {
-		mTitle = title;
-		mMessage = message;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("message", message);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return new AlertDialog.Builder(getActivity()).setTitle(mTitle).setMessage(mMessage)
+		return new AlertDialog.Builder(getActivity()).setTitle(getArguments().getString("title")).setMessage(getArguments().getString("message"))
 				.setPositiveButton("OK", null).create();
 	}
 }

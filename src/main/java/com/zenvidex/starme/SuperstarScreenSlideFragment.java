@@ -13,6 +13,13 @@ public class SuperstarScreenSlideFragment extends Fragment {
 
     public void setUser(UserData user) {
         mUser = user;
+        // Kept in the arguments, so that a page that the system recreates shows its superstar
+        Bundle args = new Bundle();
+        args.putString("image", mUser.getImageURL(".mid.png"));
+        args.putString("name", mUser.getName());
+        args.putString("item", mUser.getItemName());
+        args.putString("stars", mUser.getNumberStarsString());
+        setArguments(args);
     }
     
     @Override
@@ -21,19 +28,19 @@ public class SuperstarScreenSlideFragment extends Fragment {
 
         // SuperStar
         ImageView image = (ImageView)rootView.findViewById(R.id.superstar_user_image);
-        String imageURL = mUser.getImageURL(".mid.png");
+        String imageURL = getArguments().getString("image");
         ImageLoader imageLoader = new ImageLoader(getActivity().getApplicationContext());
         imageLoader.DisplayImage(imageURL, image);
 
         TextView text = (TextView)rootView.findViewById(R.id.superstar_user_name);
-        text.setText(mUser.getName());
+        text.setText(getArguments().getString("name"));
 
         // SuperItem
         text = (TextView)rootView.findViewById(R.id.superstar_item_name);
-        text.setText(mUser.getItemName());
+        text.setText(getArguments().getString("item"));
 
         text = (TextView)rootView.findViewById(R.id.superstar_item_starnum);
-        text.setText("Stars: " + mUser.getNumberStarsString());
+        text.setText("Stars: " + getArguments().getString("stars"));
 
         return rootView;
     }

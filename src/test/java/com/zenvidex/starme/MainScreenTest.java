@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -25,6 +27,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubServers;
 
@@ -67,6 +70,8 @@ public class MainScreenTest extends StarMeTesting {
 	@Test
 	public void homeListsNearbyColleaguesOfMyCompanyNotYetStarred() throws Exception {
 		StubServers.gateway.addStar(ALICE, "carol@acme.example");
+		// The app accepts gzip; the gateway may still answer uncompressed
+		StubServers.gateway.gzip = false;
 		MainActivity main = startMain(ALICE);
 
 		ListView list = (ListView) main.findViewById(R.id.user_list);
@@ -87,6 +92,30 @@ public class MainScreenTest extends StarMeTesting {
 			assertTrue(part.getWidth() >= part.getPaint().measureText(part.getText().toString()));
 		}
 		assertTrue(drawn.findViewById(R.id.report_button).getRight() <= drawn.getWidth());
+	}
+
+	@Test
+	public void currentUserThatCannotBeLoadedIsAnError() {
+		StubServers.gateway.users.remove(ALICE);
+		MainActivity main = buildMain(ALICE).setup().get();
+		waitForDialog("Fail to update server");
+		assertFalse(loading());
+		assertEquals(null, main.getCurrentUser());
+	}
+
+	@Test
+	public void withoutALocationFixNoLocationIsPosted() throws Exception {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		String seeded = StubServers.gateway.users.get(ALICE).getJSONObject("loc").toString();
+		startMain(ALICE);
+		// Time for UpdateLocation's post to reach the gateway
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertEquals(seeded, StubServers.gateway.users.get(ALICE).getJSONObject("loc").toString());
 	}
 
 	@Test
@@ -145,11 +174,22 @@ public class MainScreenTest extends StarMeTesting {
 		confirm(main, R.id.follow_button, "Confirm to follow Bob Baker");
 		waitForDialog("You are now following user Bob Baker.");
 		assertEquals("bob@acme.example", StubServers.gateway.following.get(ALICE).get(0).getString("starname"));
+		assertEquals("San Francisco", StubServers.gateway.following.get(ALICE).get(0).getString("starcity"));
 		assertEquals("unfollow", text(row(main, 0), R.id.follow_button));
 
 		confirm(main, R.id.follow_button, "Confirm to unfollow Bob Baker");
 		waitForDialog("You have successfully stopped following user Bob Baker");
 		assertTrue(StubServers.gateway.following.get(ALICE).isEmpty());
+		assertEquals("follow", text(row(main, 0), R.id.follow_button));
+	}
+
+	@Test
+	public void followThatTheGatewayRefusesIsNotDone() {
+		MainActivity main = startMain(ALICE);
+		StubServers.gateway.users.remove(ALICE);
+		confirm(main, R.id.follow_button, "Confirm to follow Bob Baker");
+		waitForDialog("Fail to update server");
+		assertTrue(main.getCurrentUser().mFollowing.isEmpty());
 		assertEquals("follow", text(row(main, 0), R.id.follow_button));
 	}
 

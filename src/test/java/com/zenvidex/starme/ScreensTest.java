@@ -17,10 +17,15 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServers;
 
@@ -30,7 +35,8 @@ public class ScreensTest extends StarMeTesting {
 		StubServers.gateway.addStar(ALICE, "bob@acme.example");
 		StubServers.gateway.addStar("erin@globex.example", "bob@acme.example");
 		StubServers.gateway.addStar(ALICE, "carol@acme.example");
-		MainActivity main = startMain(ALICE);
+		ActivityController<MainActivity> controller = buildMain(ALICE).setup();
+		MainActivity main = home(controller);
 		openMenuItem(main, 1);
 
 		ViewPager pager = (ViewPager) main.findViewById(R.id.superstar_pager);
@@ -40,6 +46,10 @@ public class ScreensTest extends StarMeTesting {
 		assertEquals("Bob Baker", text(page, R.id.superstar_user_name));
 		assertEquals("Engineer", text(page, R.id.superstar_item_name));
 		assertEquals("Stars: 2", text(page, R.id.superstar_item_starnum));
+
+		// Turning the screen recreates the pages from their saved state, then MainActivity starts at home
+		controller.recreate();
+		assertTrue(screen(controller.get()) instanceof HomeFragment);
 	}
 
 	@Test
@@ -151,6 +161,9 @@ public class ScreensTest extends StarMeTesting {
 			return image.startsWith("profile_") && StubServers.images.stored.containsKey(image);
 		});
 		assertTrue(main.getCurrentUser().mImage.startsWith("profile_"));
+		// The picked photo has no EXIF rotation: red stays on the left
+		BufferedImage photo = ImageIO.read(new ByteArrayInputStream(StubServers.images.stored.get(StubServers.gateway.users.get(ALICE).getString("image"))));
+		assertEquals(0xff0000, photo.getRGB(10, photo.getHeight() / 2) & 0xffffff);
 	}
 
 	@Test

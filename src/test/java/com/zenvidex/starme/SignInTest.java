@@ -23,10 +23,15 @@ import android.widget.ImageView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,15 +42,26 @@ public class SignInTest extends StarMeTesting {
 
 	@Test
 	public void introPagesMoveTheFilledDot() {
-		LinkedInLoginActivity login = Robolectric.setupActivity(LinkedInLoginActivity.class);
+		ActivityController<LinkedInLoginActivity> controller = Robolectric.buildActivity(LinkedInLoginActivity.class).setup();
+		LinkedInLoginActivity login = controller.get();
 		ViewPager pager = (ViewPager) login.findViewById(R.id.linkedin_login_pager);
 		assertEquals(4, pager.getAdapter().getCount());
-		assertEquals(login.getResources().getStringArray(R.array.linkedin_intro_pages)[0], text(login.getWindow().getDecorView(), R.id.linkedin_intro_text));
+		String[] pages = login.getResources().getStringArray(R.array.linkedin_intro_pages);
+		assertEquals(pages[0], text(login.getWindow().getDecorView(), R.id.linkedin_intro_text));
 
 		Object fill = dot(login, R.id.linkedin_dot_page1);
 		pager.setCurrentItem(2);
 		assertSame(fill, dot(login, R.id.linkedin_dot_page3));
 		assertNotSame(fill, dot(login, R.id.linkedin_dot_page1));
+
+		// Turning the screen recreates the pages from their saved state: each keeps its own text
+		controller.recreate();
+		ViewPager again = (ViewPager) controller.get().findViewById(R.id.linkedin_login_pager);
+		Set<String> shown = new HashSet<>();
+		for (int i = 0; i < again.getChildCount(); i++) {
+			shown.add(text(again.getChildAt(i), R.id.linkedin_intro_text));
+		}
+		assertTrue(shown.containsAll(Arrays.asList(pages[1], pages[2], pages[3])));
 	}
 
 	@Test
@@ -70,6 +86,41 @@ public class SignInTest extends StarMeTesting {
 				&& StubServers.images.stored.size() == 4);
 		String image = StubServers.gateway.profiles.get(NINA).getString("image");
 		assertNotNull(StubServers.images.stored.get(image + ".tn"));
+	}
+
+	@Test
+	public void firstSignInKeepsTheMembersOwnNameCompanyAndTitle() throws Exception {
+		// No photo, a company without a ticker, a name that is not Latin-1
+		JSONObject member = StubServers.linkedIn.members.get(NINA).put("firstName", "Нина");
+		member.remove("pictureUrls");
+		member.getJSONObject("positions").getJSONArray("values").getJSONObject(0).getJSONObject("company").remove("ticker");
+		LinkedInLoginActivity login = Robolectric.setupActivity(LinkedInLoginActivity.class);
+		returnFromLinkedIn(login);
+		waitForDialog("Got a referral code?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitForDialog("Нина Novak").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		waitForMain(login);
+		JSONObject user = StubServers.gateway.users.get(NINA);
+		assertEquals("Нина", user.getString("name"));
+		assertEquals("Acme Corp", user.getString("company"));
+		assertEquals("QA Engineer", user.getString("title"));
+		assertEquals("Acme Corp", user.getString("tickers"));
+	}
+
+	@Test
+	public void registrationThatEndsWithoutSignInSaysSo() throws Exception {
+		// registerProcess ends without signing in when the LinkedIn start date is this month
+		Calendar now = Calendar.getInstance();
+		StubServers.linkedIn.members.get(NINA).getJSONObject("positions").getJSONArray("values").getJSONObject(0)
+				.put("startDate", new JSONObject().put("month", now.get(Calendar.MONTH)).put("year", now.get(Calendar.YEAR)));
+		LinkedInLoginActivity login = Robolectric.setupActivity(LinkedInLoginActivity.class);
+		returnFromLinkedIn(login);
+		waitForDialog("Got a referral code?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitForDialog("Nina Novak").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		waitFor("the failure message", () -> "Registration failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
@@ -145,11 +196,15 @@ public class SignInTest extends StarMeTesting {
 
 	@Test
 	public void emailLoginWithAWrongPasswordIsRefused() {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = controller.get();
 		logIn(login, "alice@acme.example", "wrong");
 
 		waitForDialog("Incorrect email address or password!");
 		assertNull(shadowOf(login).getNextStartedActivity());
+		// Turning the screen recreates the dialog from its saved state
+		controller.recreate();
+		waitForDialog("Incorrect email address or password!");
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,10 +21,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,14 +99,22 @@ public abstract class StarMeTesting {
 
 	// MainActivity as the sign-in starts it, once the home screen has its colleagues (or stock news).
 	static MainActivity startMain(String userName) {
+		return home(buildMain(userName).setup());
+	}
+
+	static MainActivity home(ActivityController<MainActivity> controller) {
+		final MainActivity main = controller.get();
+		waitFor("the home screen", () -> main.getCurrentUser() != null
+				&& (screen(main) instanceof RSSFragment || ((ListView) main.findViewById(R.id.user_list)).getAdapter() != null));
+		return main;
+	}
+
+	static ActivityController<MainActivity> buildMain(String userName) {
 		AccessTokens token = new AccessTokens(userName, "password1");
 		token.getInitToken();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra("token", token).putExtra("username", userName).putExtra("logintype", "email");
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		waitFor("the home screen", () -> main.getCurrentUser() != null
-				&& (screen(main) instanceof RSSFragment || ((ListView) main.findViewById(R.id.user_list)).getAdapter() != null));
-		return main;
+		return Robolectric.buildActivity(MainActivity.class, intent);
 	}
 
 	static Fragment screen(MainActivity main) {
@@ -125,8 +134,14 @@ public abstract class StarMeTesting {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	// Red on the left, blue on the right
 	static byte[] png() {
 		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 40; x++) {
+			for (int y = 0; y < 30; y++) {
+				image.setRGB(x, y, x < 20 ? 0xff0000 : 0x0000ff);
+			}
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			ImageIO.write(image, "png", out);
@@ -136,11 +151,10 @@ public abstract class StarMeTesting {
 		return out.toByteArray();
 	}
 
-	// A picked gallery photo as PhotoPicker reads it: a file Uri.
-	static Intent pickedPhoto() throws IOException {
-		File file = File.createTempFile("picked", ".png");
-		file.deleteOnExit();
-		Files.write(file.toPath(), png());
-		return new Intent().setData(android.net.Uri.fromFile(file));
+	// A photo picked in the gallery, which hands back a content Uri.
+	static Intent pickedPhoto() {
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png()));
+		return new Intent().setData(photo);
 	}
 }

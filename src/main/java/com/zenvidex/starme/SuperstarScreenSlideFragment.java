@@ -9,16 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public class SuperstarScreenSlideFragment extends Fragment {
-    private UserData mUser;
-
     public void setUser(UserData user) {
-        mUser = user;
         // Kept in the arguments, so that a page that the system recreates shows its superstar
         Bundle args = new Bundle();
-        args.putString("image", mUser.getImageURL(".mid.png"));
-        args.putString("name", mUser.getName());
-        args.putString("item", mUser.getItemName());
-        args.putString("stars", mUser.getNumberStarsString());
+        args.putString("image", user.getImageURL(".mid.png"));
+        args.putString("name", user.getName());
+        args.putString("item", user.getItemName());
+        args.putString("stars", user.getNumberStarsString());
         setArguments(args);
     }
     

@@ -3,6 +3,7 @@ package com.zenvidex.starme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +101,7 @@ public class MainScreenTest extends StarMeTesting {
 		MainActivity main = buildMain(ALICE).setup().get();
 		waitForDialog("Fail to update server");
 		assertFalse(loading());
-		assertEquals(null, main.getCurrentUser());
+		assertNull(main.getCurrentUser());
 	}
 
 	@Test

@@ -128,9 +128,9 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener
 		{
 			public void onDone(boolean isSuccess)
 			{
-				ImageUploader mUploader = new ImageUploader();
-				mUploader.setName(mImageName);
-				mUploader.setListener(new ActionListener()
+				ImageUploader uploader = new ImageUploader();
+				uploader.setName(mImageName);
+				uploader.setListener(new ActionListener()
 				{
 					public void onDone(boolean isSuccess)
 					{
@@ -139,7 +139,7 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener
 						doneAccess();
 					}
 				});
-				mUploader.execute(mOriginalPhoto);
+				uploader.execute(mOriginalPhoto);
 			}
 		});
 		

@@ -8,10 +8,10 @@ public class EmptyPagerAdapter extends FragmentStatePagerAdapter
 {
 	private String mText;
 	
-	public EmptyPagerAdapter(FragmentManager fm, String Text)
+	public EmptyPagerAdapter(FragmentManager fm, String text)
 	{
 		super(fm);
-		mText = Text;
+		mText = text;
 	}
 	
 	@Override

@@ -19,11 +19,11 @@ public class FirstTimeLoader
     private ActionListener mListener;
 	private CurrentUserData mCurrentUser;
 	
-	public FirstTimeLoader(MainActivity activity, AccessTokens accessTokens, ActionListener includeListener)
+	public FirstTimeLoader(MainActivity activity, AccessTokens accessTokens, ActionListener listener)
 	{
 		mActivity = activity;
 		mUserName = accessTokens.getUserName();
-		mListener = includeListener;
+		mListener = listener;
 		mHTTPAccess = new HTTPAccessOld("users/" + mUserName, HTTPAccessOld.HTTPAccessMode.HTTP_ACCESS_MODE_GET);
 		mHTTPAccess.setNonBlockingMode(false);
 		mHTTPAccess.useToken(true);

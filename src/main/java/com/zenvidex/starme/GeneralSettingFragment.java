@@ -31,11 +31,11 @@ public class GeneralSettingFragment extends Fragment implements View.OnClickList
 		mRootView = inflater.inflate(R.layout.general_setting_fragment, container,
 				false);
 
-		Button menuButton = (Button) mRootView.findViewById(R.id.general_setting_back_button);
-		menuButton.setOnClickListener(this);
+		Button backButton = (Button) mRootView.findViewById(R.id.general_setting_back_button);
+		backButton.setOnClickListener(this);
 
-		TextView textView = (TextView) mRootView.findViewById(R.id.general_name_option);
-		textView.setOnClickListener(this);
+		TextView nameOption = (TextView) mRootView.findViewById(R.id.general_name_option);
+		nameOption.setOnClickListener(this);
 
 		TextView photoOption = (TextView) mRootView.findViewById(R.id.general_photo_option);
 		photoOption.setOnClickListener(this);
@@ -49,8 +49,8 @@ public class GeneralSettingFragment extends Fragment implements View.OnClickList
 
 		CurrentUserData user = mActivity.getCurrentUser();
 		
-		TextView textView = (TextView) mRootView.findViewById(R.id.general_name_value);
-		textView.setText(user.mName);
+		TextView nameView = (TextView) mRootView.findViewById(R.id.general_name_value);
+		nameView.setText(user.mName);
 		
 		ImageView image = (ImageView) mRootView.findViewById(R.id.general_photo_value);
 		String imageURL = user.getImageURL(null);

@@ -318,7 +318,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     public void reportUser() {
         UserData user = mUserList.get(mCurrentPosition);
-        ActionListener listener1 = new ActionListener() {
+        ActionListener listener = new ActionListener() {
             @Override
             public void onDone(boolean isSuccess) {
                 if (isSuccess) {
@@ -328,7 +328,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
             }
         };
-        ReportUserAction action = new ReportUserAction(mActivity, listener1);
+        ReportUserAction action = new ReportUserAction(mActivity, listener);
         action.execute(user);
     }
 
@@ -412,8 +412,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.user_info_frame:
                 UserPhotoDialog userPhotoDialog = new UserPhotoDialog(getActivity().getBaseContext(), this, user);
-                FrameLayout layoutView1 = (FrameLayout) getActivity().findViewById(R.id.container);
-                userPhotoDialog.showAtLocation(layoutView1, Gravity.CENTER, 0, 0);
+                FrameLayout photoLayoutView = (FrameLayout) getActivity().findViewById(R.id.container);
+                userPhotoDialog.showAtLocation(photoLayoutView, Gravity.CENTER, 0, 0);
                 break;
             case R.id.star_button:
                 Log.d("starMe", "star button " + mCurrentPosition + " for " + currentRealName + " pressed");

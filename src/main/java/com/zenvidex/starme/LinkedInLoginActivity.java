@@ -220,15 +220,15 @@ public class LinkedInLoginActivity extends FragmentActivity implements View.OnCl
 	
 	private void saveUserInfo() {
 		SharedPreferences prefs = getSharedPreferences("user_info", MODE_PRIVATE);
-		SharedPreferences.Editor editor1 = prefs.edit();
-		editor1.putString("linkedInToken", mLinkedInData.getAccessToken());
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("linkedInToken", mLinkedInData.getAccessToken());
 		if (mToken != null) {
-			editor1.putString("userName", mToken.getUserName());
-			editor1.putString("accessToken", mToken.getAccessToken());
-			editor1.putString("refreshToken", mToken.getRefreshToken());
+			editor.putString("userName", mToken.getUserName());
+			editor.putString("accessToken", mToken.getAccessToken());
+			editor.putString("refreshToken", mToken.getRefreshToken());
 		}
-		editor1.putLong("expiration", mLinkedInData.getExpiration());
-		editor1.commit();
+		editor.putLong("expiration", mLinkedInData.getExpiration());
+		editor.commit();
 	}
 	
 	private void processLoginButton() {
@@ -482,13 +482,13 @@ public class LinkedInLoginActivity extends FragmentActivity implements View.OnCl
 		Bitmap inputImage = Utils.getBitmap(mLinkedInData.getImage());
 		
 		if (inputImage != null) {
-			ImageUploader mImageUploader = new ImageUploader();
-			mImageUploader.setName(imageName, imageName + ".mid.png", imageName + ".tn");
+			ImageUploader imageUploader = new ImageUploader();
+			imageUploader.setName(imageName, imageName + ".mid.png", imageName + ".tn");
 			
-			Bitmap mOriginalPhoto = Utils.scaleImage(inputImage, 320, 320);
-			Bitmap mMidSizePhoto  = Utils.scaleImage(inputImage, 280, 280);
-			Bitmap mThumbNailPhoto  = Utils.getRoundedShape(mMidSizePhoto, 60);
-			mImageUploader.execute(mOriginalPhoto,mMidSizePhoto,mThumbNailPhoto);
+			Bitmap originalPhoto = Utils.scaleImage(inputImage, 320, 320);
+			Bitmap midSizePhoto  = Utils.scaleImage(inputImage, 280, 280);
+			Bitmap thumbNailPhoto  = Utils.getRoundedShape(midSizePhoto, 60);
+			imageUploader.execute(originalPhoto,midSizePhoto,thumbNailPhoto);
 		}
 		
 	}
@@ -516,11 +516,11 @@ public class LinkedInLoginActivity extends FragmentActivity implements View.OnCl
 		httpAccess.addNameValue("profile", "work");
 		httpAccess.addNameValue("address", "currentLocation");
 		httpAccess.addNameValue("company", mLinkedInData.getCompany());
-		String mImageName = Utils.generateImageName("linkedin", "png");
-		Log.d("starMe", "IMAGE:" + mImageName);
-		httpAccess.addNameValue("profileImage", mImageName);
-		uploadImage(mImageName);
-		httpAccess.addNameValue("image", mImageName);
+		String imageName = Utils.generateImageName("linkedin", "png");
+		Log.d("starMe", "IMAGE:" + imageName);
+		httpAccess.addNameValue("profileImage", imageName);
+		uploadImage(imageName);
+		httpAccess.addNameValue("image", imageName);
 		httpAccess.addNameValue("jobTitle", mLinkedInData.getTitle());
 		httpAccess.addNameValue("industry",	"");
 		httpAccess.addNameValue("funchoice","");

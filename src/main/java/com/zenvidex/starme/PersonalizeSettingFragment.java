@@ -72,10 +72,10 @@ public class PersonalizeSettingFragment extends Fragment implements View.OnClick
 		}
 	}
 
-	public void onCheckedChanged(CompoundButton button, boolean val)
+	public void onCheckedChanged(CompoundButton button, boolean isChecked)
 	{
 		String value = "0";
-		if (val)
+		if (isChecked)
 			value = "1";
 
 		String name = null;

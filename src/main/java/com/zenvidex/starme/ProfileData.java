@@ -148,9 +148,9 @@ public class ProfileData
 		return mStatus;
 	}
 
-	public void setStatus(String x)
+	public void setStatus(String status)
 	{
-		mStatus = x;
+		mStatus = status;
 	}
 
 	public String getCurrentLocation()

@@ -40,8 +40,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
 	{
         View rootView = inflater.inflate(R.layout.profile_fragment, container, false);
 
-	    Button beaconButton = (Button)rootView.findViewById(R.id.profile_content_button);
-	    beaconButton.setOnClickListener(this);
+	    Button menuButton = (Button)rootView.findViewById(R.id.profile_content_button);
+	    menuButton.setOnClickListener(this);
 
         mActivity = (MainActivity)getActivity();
 		mProfileFragment = this;
@@ -162,8 +162,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
 
 				ProfileData profile = mProfiles.get(position);
 
-				ImageView thumb_image = (ImageView) v.findViewById(R.id.profile_user_image);
-				imageLoader.DisplayImage(profile.getImageURL(".tn"), thumb_image);
+				ImageView thumbImage = (ImageView) v.findViewById(R.id.profile_user_image);
+				imageLoader.DisplayImage(profile.getImageURL(".tn"), thumbImage);
 
 				TextView titleText = (TextView) v.findViewById(R.id.profile_user_item_name);
 				titleText.setText(profile.getJobTitle());

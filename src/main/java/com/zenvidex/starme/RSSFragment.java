@@ -44,8 +44,8 @@ public class RSSFragment extends Fragment implements View.OnClickListener
 	{
 		mRootView = inflater.inflate(R.layout.rss_fragment, container, false);
 
-		Button beaconButton = (Button)mRootView.findViewById(R.id.rss_content_button);
-		beaconButton.setOnClickListener(this);
+		Button menuButton = (Button)mRootView.findViewById(R.id.rss_content_button);
+		menuButton.setOnClickListener(this);
 
 		Button homeButton = (Button)mRootView.findViewById(R.id.rss_home_button);
 		homeButton.setOnClickListener(this);

@@ -29,8 +29,8 @@ public class StarMeSettingFragment extends Fragment implements View.OnClickListe
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.starme_setting_fragment, container, false);
         
-        Button menuButton = (Button)rootView.findViewById(R.id.starme_setting_back_button);
-		menuButton.setOnClickListener(this);
+        Button backButton = (Button)rootView.findViewById(R.id.starme_setting_back_button);
+		backButton.setOnClickListener(this);
 		
 		CurrentUserData user = mActivity.getCurrentUser();
 		

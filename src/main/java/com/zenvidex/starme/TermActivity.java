@@ -17,8 +17,8 @@ public class TermActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.term_activity);
 
-        Button b = (Button) findViewById(R.id.terms_activity_close_button);
-        b.setOnClickListener(this);
+        Button closeButton = (Button) findViewById(R.id.terms_activity_close_button);
+        closeButton.setOnClickListener(this);
         
         TextView termsText = (TextView) findViewById(R.id.term_activity_text);
         termsText.setMovementMethod(new ScrollingMovementMethod());

@@ -19,15 +19,15 @@ public class TermViewFragment extends Fragment implements View.OnClickListener {
         return fragment;
     }
 
-    public void isPrivacy(boolean isPrivacy) {
+    public void setIsPrivacy(boolean isPrivacy) {
         mIsPrivacy = isPrivacy;
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {        
 		View rootView = inflater.inflate(R.layout.term_view_fragment,  container,  false);
-		Button menuButton = (Button) rootView.findViewById(R.id.terms_back_button);
-		menuButton.setOnClickListener(this);
+		Button backButton = (Button) rootView.findViewById(R.id.terms_back_button);
+		backButton.setOnClickListener(this);
 		
 		TextView termsText = (TextView) rootView.findViewById(R.id.term_text);
 		if (mIsPrivacy) {

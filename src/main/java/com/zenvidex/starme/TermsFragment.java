@@ -47,11 +47,11 @@ public class TermsFragment extends Fragment implements View.OnClickListener {
             mActivity.onClickDrawerButton(v);
             break;
         case R.id.user_agreement_option:
-            termFragment.isPrivacy(false);
+            termFragment.setIsPrivacy(false);
             mActivity.pushFragmentToStack(termFragment);
             break;
         case R.id.privacy_option:
-            termFragment.isPrivacy(true);
+            termFragment.setIsPrivacy(true);
             mActivity.pushFragmentToStack(termFragment);
             break;
         }

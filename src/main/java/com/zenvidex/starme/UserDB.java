@@ -24,7 +24,7 @@ public class UserDB {
 		mListener = listener;
 	}
 	
-    public void loadData(double lat, double longi) {
+    public void loadData(double latitude, double longitude) {
         if (SystemClock.elapsedRealtime() > mExpiration) {
             mIsLoaded = false;
         }
@@ -41,7 +41,7 @@ public class UserDB {
 	            }	            
 	        };
 	        
-	        new UserDataLoader(mActivity, mAccessToken, listener, lat, longi);
+	        new UserDataLoader(mActivity, mAccessToken, listener, latitude, longitude);
 	        mExpiration = SystemClock.elapsedRealtime() + 60000;
 	    } 
 	}

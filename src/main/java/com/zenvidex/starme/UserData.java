@@ -224,16 +224,16 @@ public class UserData {
 		return mIsFollowed;
 	}
 	
-	public void setIsFollowed(boolean b) {
-		mIsFollowed = b;
+	public void setIsFollowed(boolean isFollowed) {
+		mIsFollowed = isFollowed;
 	}
 	
     public boolean getIsHidden() {
         return mIsHidden;
     }
     
-    public void setIsHidden(boolean b) {
-        mIsHidden = b;
+    public void setIsHidden(boolean isHidden) {
+        mIsHidden = isHidden;
     }
     
 	public String getDistanceInMeter(double latitude, double longitude) {

@@ -12,13 +12,13 @@ public class ScreenUtils {
 		int width;
 		
 		Point size = new Point();
-		WindowManager w = activity.getWindowManager();
+		WindowManager windowManager = activity.getWindowManager();
 		if (Build.VERSION.SDK_INT >= 13)  {
-			w.getDefaultDisplay().getSize(size);
+			windowManager.getDefaultDisplay().getSize(size);
 			width = size.x;
 		}else{
-	    	Display d = w.getDefaultDisplay(); 
-			width = d.getWidth();
+	    	Display display = windowManager.getDefaultDisplay(); 
+			width = display.getWidth();
 		}
 		return width;
 	}

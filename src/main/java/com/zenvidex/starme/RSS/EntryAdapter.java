@@ -19,8 +19,8 @@ public class EntryAdapter extends BindableAdapter<RssEntry> {
 
     private Context mContext;
     
-    public EntryAdapter(Context context, List<RssEntry> episodeList) {
-        super(context, episodeList);
+    public EntryAdapter(Context context, List<RssEntry> entries) {
+        super(context, entries);
         mContext = context;
     }
 

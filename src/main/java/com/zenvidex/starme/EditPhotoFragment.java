@@ -115,7 +115,6 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener
 
 	private void updateData()
 	{
-		mActivity.getCurrentUser();
 		mActivity.startProgressDialog("Updating server ...");
 
 		mImageName = Utils.generateImageName("profile", "png");

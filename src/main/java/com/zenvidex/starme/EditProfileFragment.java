@@ -164,7 +164,6 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
 	private void updateData()
 	{
-		mActivity.getCurrentUser();
 		mActivity.startProgressDialog("Updating server ...");
 
 		double longitude, latitude;

@@ -43,24 +43,18 @@ public class FirstTimeLoader
 		@Override
 		protected String doInBackground(Void... params)
 		{
-			try 
+			mHTTPAccess.execute();
+			
+			if ( mHTTPAccess.isSuccess() )
 			{
+				processJSONArrayForCurrentUser(mHTTPAccess.getJSONResult());
+				mHTTPAccess.resetNameValue();
+				mHTTPAccess.setURL("mystars/" + mUserName);
 				mHTTPAccess.execute();
-				
 				if ( mHTTPAccess.isSuccess() )
 				{
-					processJSONArrayForCurrentUser(mHTTPAccess.getJSONResult());
-					mHTTPAccess.resetNameValue();
-					mHTTPAccess.setURL("mystars/" + mUserName);
-					mHTTPAccess.execute();
-					if ( mHTTPAccess.isSuccess() )
-					{
-						processJSONArrayForMyStar(mHTTPAccess.getJSONResult());
-					}
+					processJSONArrayForMyStar(mHTTPAccess.getJSONResult());
 				}
-			}
-			finally
-			{
 			}
 			return "Done Process";
 		}

@@ -178,9 +178,6 @@ public class HTTPAccessOld {
 		HttpResponse response;
 
 		if(mUseToken) {
-			if(mIsNonBlocking) {
-			}
-
 			mToken = mAccessToken.getToken();
 		}
 

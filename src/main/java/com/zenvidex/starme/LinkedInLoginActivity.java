@@ -50,7 +50,6 @@ public class LinkedInLoginActivity extends FragmentActivity implements View.OnCl
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		getWindow();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		mActivity = this;

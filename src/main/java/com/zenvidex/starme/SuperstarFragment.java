@@ -1,7 +1,6 @@
 package com.zenvidex.starme;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -42,7 +41,6 @@ public class SuperstarFragment extends Fragment implements View.OnClickListener 
 	    mActivity = (MainActivity)getActivity();
 	    mInfoText = (TextView)rootView.findViewById(R.id.superstar_description_text);
 	    
-	    mActivity = (MainActivity)getActivity();
         mCurrentUser = mActivity.getCurrentUser();
         mCurrentDisplayedList = -1; 
         
@@ -78,7 +76,6 @@ public class SuperstarFragment extends Fragment implements View.OnClickListener 
         }
         mCurrentDisplayedList = id;
         
-        Color.parseColor("#dddddd");
         String emptyText = "";
         
         switch (mCurrentDisplayedList) {

@@ -48,7 +48,6 @@ public class UserDataLoader {
 		};
 		
 		activity.startProgressDialog(null);
-		mListener = listener;
 		mLatitude = latitude;
 		mLongitude = longitude;
 		mUserList = new ArrayList();

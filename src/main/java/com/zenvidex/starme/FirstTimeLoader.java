@@ -118,8 +118,7 @@ public class FirstTimeLoader
 					if ( jsonObject != null )
 					{
 						Log.d(TAG, "CURRENT MYSTAR JSON [" + String.valueOf(i) + "]:" + jsonObject);
-						UserData user = null;
-						user = new UserData(jsonObject, true);
+						UserData user = new UserData(jsonObject, true);
 						mCurrentUser.addMyStar(user, true);
 					}
 					else

@@ -296,16 +296,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         dialog.show(getFragmentManager(), "fail update message");
     }
 
-    public void toggleFollowing(boolean isFollow) {
+    public void toggleFollowing(final boolean isFollow) {
 
         UserData user = mUserList.get(mCurrentPosition);
 
-        final boolean mIsFollow = isFollow;
         ActionListener listener = new ActionListener() {
             @Override
             public void onDone(boolean isSuccess) {
                 if (isSuccess) {
-                    doneFollowing(mIsFollow);
+                    doneFollowing(isFollow);
                 } else {
                     failServerUpdate();
                 }
@@ -313,7 +312,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         };
 
         FollowUserAction action = new FollowUserAction(mActivity, listener);
-        action.execute(user, mIsFollow);
+        action.execute(user, isFollow);
     }
 
     public void reportUser() {

@@ -56,7 +56,7 @@ public class LinkedInLoginActivity extends FragmentActivity implements View.OnCl
 		
 		setContentView(R.layout.linkedin_login_activity);
 		
-		for (int iLoop = 0; iLoop < 4; iLoop++) {
+		for (int iLoop = 0; iLoop < mFragment.length; iLoop++) {
 			mFragment[iLoop] = new LinkedInLoginFragment();
 			mFragment[iLoop].setPage(iLoop);
 		}

@@ -93,8 +93,7 @@ public class PhotoPicker extends PopupWindow
 						matrix.postRotate(orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
 								: orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
 								: orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
-						Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-						bitmap = rotatedBitmap;
+						bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
 						if (mListener != null)
 							mListener.pictureTaken(bitmap, null);

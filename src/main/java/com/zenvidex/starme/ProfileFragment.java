@@ -1,6 +1,7 @@
 package com.zenvidex.starme;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -129,7 +130,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
 
 		public ProfileListAdapter()
 		{
-			mInflater = (LayoutInflater)mActivity.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
+			mInflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			imageLoader = new ImageLoader(mActivity.getApplicationContext());
 		}
 

@@ -123,7 +123,7 @@ public class RSSFragment extends Fragment implements View.OnClickListener
 
 		mListView = (ListView) mRootView.findViewById(R.id.rss_list);
 
-		String url = mActivity.getCurrentUser().mTickerArray.get(0).toString();
+		String url = mActivity.getCurrentUser().mTickerArray.get(0);
 
 		loadFeed(url);
 	}

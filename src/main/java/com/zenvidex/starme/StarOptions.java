@@ -33,7 +33,7 @@ public class StarOptions {
     }
     
     public String getOption(int index) {
-    	return mOptions.get(index).toString();
+    	return mOptions.get(index);
     }
     
     public void load(AccessTokens accessTokens) {

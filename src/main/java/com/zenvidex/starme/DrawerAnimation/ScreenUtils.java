@@ -13,7 +13,7 @@ public class ScreenUtils {
 		
 		Point size = new Point();
 		WindowManager windowManager = activity.getWindowManager();
-		if (Build.VERSION.SDK_INT >= 13)  {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)  {
 			windowManager.getDefaultDisplay().getSize(size);
 			width = size.x;
 		}else{

@@ -21,7 +21,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
-import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -244,25 +243,22 @@ public class HTTPAccess {
 		} else if (mResponse != null && mResponse.getStatusLine().getStatusCode() == 200) {			
 			String myEntity = "";
 
-			if(mUseGzip) {
+			// A reply that is not gzipped is read as it is, even when gzip was asked for
+			Header contentEncoding = mResponse.getFirstHeader("Content-Encoding");
+			if(mUseGzip && contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
 				InputStream instream = mResponse.getEntity().getContent();
-				Header contentEncoding = mResponse.getFirstHeader("Content-Encoding");
-				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-					BufferedReader rd = new BufferedReader(new InputStreamReader(new GZIPInputStream(instream)));
-					StringBuilder sb = new StringBuilder();
-					String line;
-					while ((line = rd.readLine()) != null) { sb.append(line); }
-					String jsonText = sb.toString();
+				BufferedReader rd = new BufferedReader(new InputStreamReader(new GZIPInputStream(instream)));
+				StringBuilder sb = new StringBuilder();
+				String line;
+				while ((line = rd.readLine()) != null) { sb.append(line); }
+				String jsonText = sb.toString();
 
-					Log.d("starMe", "JSONTEXT: " + jsonText);
-					if(jsonText.contains("</div>")) {
-						String split[] = jsonText.split("</div>");
-						myEntity = split[1];
-					} else {
-						myEntity = jsonText;
-					}
+				Log.d("starMe", "JSONTEXT: " + jsonText);
+				if(jsonText.contains("</div>")) {
+					String split[] = jsonText.split("</div>");
+					myEntity = split[1];
 				} else {
-					myEntity = EntityUtils.toString(new InputStreamEntity(instream, -1), "UTF-8");
+					myEntity = jsonText;
 				}
 			} else {
 				String jsonText = EntityUtils.toString(mResponse.getEntity(), "UTF-8");

@@ -163,7 +163,12 @@ public class MainScreenTest extends StarMeTesting {
 	public void tappingThePhotoStarsWithGoodJob() throws Exception {
 		MainActivity main = startMain(ALICE);
 		click(row(main, 0), R.id.user_image);
-		click(latestPopup().getContentView(), R.id.staruser_star_button);
+		View popup = latestPopup().getContentView();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView cancel = popup.findViewById(R.id.staruser_cancel_button);
+		assertTrue("Cancel lies whole inside the pop-up", cancel.getLineCount() == 1
+				&& ((View) cancel.getParent()).getLeft() + cancel.getRight() <= popup.getWidth());
+		click(popup, R.id.staruser_star_button);
 
 		waitForDialog("You have starred Bob Baker");
 		assertStar("Good job");

@@ -33,6 +33,8 @@ public class ApiGateway implements HttpHandler {
     public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     /** Whether replies are gzipped for clients that accept it; a server may also answer uncompressed. */
     public volatile boolean gzip;
+    /** While set, every request is answered 503, as when the gateway is down. */
+    public volatile boolean down;
 
     private final Map<String, String> accessTokens = new HashMap<>(); // token -> username
     private final Map<String, String> refreshTokens = new HashMap<>();
@@ -55,6 +57,7 @@ public class ApiGateway implements HttpHandler {
         }
         stars.clear();
         gzip = true;
+        down = false;
         reports.clear();
         starOptions = seed.getJSONObject("starOptions").getJSONArray("work");
         JSONArray list = seed.getJSONArray("users");
@@ -90,6 +93,9 @@ public class ApiGateway implements HttpHandler {
         int status = 200;
         Object body;
         try {
+            if (down) {
+                throw new Failure(503, "unavailable");
+            }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             if (auth != null && !accessTokens.containsKey(auth.replaceFirst("^Bearer ", "").trim())) {
                 throw new Failure(401, "invalid_token");

@@ -43,6 +43,9 @@ public class SuperstarData {
 			ActionListener actionListener = new ActionListener() {
 				@Override
 				public void onDone(boolean isSuccess) {
+					if (!isSuccess) {
+						mExpiration = 0;
+					}
 					processJSONArray(mHTTPAccess.getJSONResult());
 
 					if (mListener != null) {

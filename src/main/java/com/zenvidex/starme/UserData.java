@@ -120,9 +120,9 @@ public class UserData {
     		mItemName = juser.getString("jobTitle");
     		mNumberStars = juser.getInt("starnum");
     		mImage = juser.getString("starimage");
+    		mLatitude = 0;
+    		mLongitude = 0;
 	    }
-		mLatitude = 0;
-		mLongitude = 0;
 		mDistance = "";	
         mIsFollowed = false;
         mIsHidden = false;

@@ -35,8 +35,14 @@ public class ScreensTest extends StarMeTesting {
 		StubServers.gateway.addStar(ALICE, "bob@acme.example");
 		StubServers.gateway.addStar("erin@globex.example", "bob@acme.example");
 		StubServers.gateway.addStar(ALICE, "carol@acme.example");
+		StubServers.gateway.starRecords.get("bob@acme.example").put("latitude", "37.7776");
 		ActivityController<MainActivity> controller = buildMain(ALICE).setup();
 		MainActivity main = home(controller);
+		// A fetch that failed is made again when the screen opens next
+		StubServers.gateway.down = true;
+		openMenuItem(main, 1);
+		StubServers.gateway.down = false;
+		openMenuItem(main, 8);
 		openMenuItem(main, 1);
 
 		ViewPager pager = (ViewPager) main.findViewById(R.id.superstar_pager);
@@ -46,6 +52,7 @@ public class ScreensTest extends StarMeTesting {
 		assertEquals("Bob Baker", text(page, R.id.superstar_user_name));
 		assertEquals("Engineer", text(page, R.id.superstar_item_name));
 		assertEquals("Stars: 2", text(page, R.id.superstar_item_starnum));
+		assertEquals(37.7776, main.getSuperstar().getSuperStars().get(0).getLatitude(), 0);
 
 		// Turning the screen recreates the pages from their saved state, then MainActivity starts at home
 		controller.recreate();

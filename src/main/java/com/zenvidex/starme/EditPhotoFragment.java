@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zenvidex.starme.CameraLibrary.OnPictureTaken;
 
@@ -113,6 +114,12 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener
 		mActivity.popFragmentFromBackStack();
 	}
 
+	private void failServerUpdate()
+	{
+		mActivity.stopProgressDialog();
+		Toast.makeText(mActivity, "Fail to update server. Check your internet connection and try again.", Toast.LENGTH_LONG).show();
+	}
+
 	private void updateData()
 	{
 		mActivity.startProgressDialog("Updating server ...");
@@ -127,12 +134,22 @@ public class EditPhotoFragment extends Fragment implements View.OnClickListener
 		{
 			public void onDone(boolean isSuccess)
 			{
+				if (!isSuccess)
+				{
+					failServerUpdate();
+					return;
+				}
 				ImageUploader uploader = new ImageUploader();
 				uploader.setName(mImageName);
 				uploader.setListener(new ActionListener()
 				{
 					public void onDone(boolean isSuccess)
 					{
+						if (!isSuccess)
+						{
+							failServerUpdate();
+							return;
+						}
 						mActivity.stopProgressDialog();
 						mActivity.getCurrentUser().mImage = mImageName;
 						doneAccess();

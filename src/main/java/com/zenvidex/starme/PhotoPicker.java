@@ -79,14 +79,16 @@ public class PhotoPicker extends PopupWindow
 			{
 				if (resultCode == android.app.Activity.RESULT_OK)
 				{
-					InputStream imageStream;
+					InputStream imageStream = null;
 					try
 					{
 						Uri imageUri = imageReturnedIntent.getData();
 						imageStream = mActivity.getContentResolver().openInputStream(imageUri);
 						Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+						imageStream.close();
 
-						ExifInterface exif = new ExifInterface(mActivity.getContentResolver().openInputStream(imageUri));
+						imageStream = mActivity.getContentResolver().openInputStream(imageUri);
+						ExifInterface exif = new ExifInterface(imageStream);
 						int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 						// Turn the photo upright as its EXIF orientation says
 						Matrix matrix = new Matrix();
@@ -97,8 +99,6 @@ public class PhotoPicker extends PopupWindow
 
 						if (mListener != null)
 							mListener.pictureTaken(bitmap, null);
-
-						mActivity.setPhotoPicker(null);
 					}
 					catch (FileNotFoundException e)
 					{
@@ -107,6 +107,19 @@ public class PhotoPicker extends PopupWindow
 					catch (IOException e)
 					{
 					   e.printStackTrace();
+					}
+					finally
+					{
+						mActivity.setPhotoPicker(null);
+						try
+						{
+							if (imageStream != null)
+								imageStream.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
 					}
 				}
 			}

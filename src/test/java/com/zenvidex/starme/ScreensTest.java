@@ -26,6 +26,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServers;
 
@@ -162,6 +163,15 @@ public class ScreensTest extends StarMeTesting {
 		waitFor("the photo editor", () -> screen(main) instanceof EditPhotoFragment);
 		click(root, R.id.photo_new_button);
 		pickPhoto(main);
+		// A refused update keeps the old photo, and the screen stays to try again
+		String oldImage = main.getCurrentUser().mImage;
+		StubServers.gateway.down = true;
+		click(root, R.id.photo_update_button);
+		waitFor("the failure", () -> "Fail to update server. Check your internet connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(screen(main) instanceof EditPhotoFragment && !loading());
+		assertTrue(StubServers.images.stored.isEmpty());
+		assertEquals(oldImage, main.getCurrentUser().mImage);
+		StubServers.gateway.down = false;
 		click(root, R.id.photo_update_button);
 		waitFor("the new photo", () -> {
 			String image = StubServers.gateway.users.get(ALICE).optString("image");
@@ -208,6 +218,7 @@ public class ScreensTest extends StarMeTesting {
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, pickedPhoto());
+		assertEquals("photo streams left open", 0, sOpenPhotoStreams);
 	}
 
 	private static void follow(String user, String star, String name) throws Exception {

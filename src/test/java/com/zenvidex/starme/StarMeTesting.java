@@ -151,10 +151,25 @@ public abstract class StarMeTesting {
 		return out.toByteArray();
 	}
 
+	// How many streams of the picked photo are open
+	static int sOpenPhotoStreams;
+
 	// A photo picked in the gallery, which hands back a content Uri.
 	static Intent pickedPhoto() {
 		Uri photo = Uri.parse("content://media/external/images/media/7");
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png()));
+		sOpenPhotoStreams = 0;
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(photo, () -> {
+			sOpenPhotoStreams++;
+			return new ByteArrayInputStream(png()) {
+				private boolean mClosed;
+
+				@Override
+				public void close() {
+					sOpenPhotoStreams -= mClosed ? 0 : 1;
+					mClosed = true;
+				}
+			};
+		});
 		return new Intent().setData(photo);
 	}
 }

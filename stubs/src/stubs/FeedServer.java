@@ -48,8 +48,12 @@ public class FeedServer implements HttpHandler {
                 rss.append("<item><title>").append(StubServers.xml(item.optString("title")))
                         .append("</title><link>").append(StubServers.xml(item.optString("link")))
                         .append("</link><description>").append(StubServers.xml(item.optString("description")))
-                        .append("</description><media:thumbnail url=\"").append(StubServers.xml(item.optString("thumbnail")))
-                        .append("\" width=\"130\" height=\"86\"/></item>\n");
+                        .append("</description>");
+                if (item.has("thumbnail")) {
+                    rss.append("<media:thumbnail url=\"").append(StubServers.xml(item.optString("thumbnail")))
+                            .append("\" width=\"130\" height=\"86\"/>");
+                }
+                rss.append("</item>\n");
             }
             StubServers.send(ex, 200, "application/rss+xml; charset=utf-8", rss.append("</channel></rss>\n").toString());
         }

@@ -3,6 +3,7 @@ package com.zenvidex.starme;
 import static com.zenvidex.starme.MainScreenTest.ALICE;
 import static com.zenvidex.starme.MainScreenTest.openMenuItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,20 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.StubServers;
+
 public class StockNewsTest extends StarMeTesting {
 	@Test
-	public void stockNewsOfMyTickerThenAnotherSymbol() {
+	public void stockNewsOfMyTickerThenAnotherSymbol() throws Exception {
+		StubServers.images.put("acme-news-1.png", png());
+		StubServers.feed.items.get("ACME").getJSONObject(2).remove("thumbnail");
 		MainActivity main = startMain(ALICE);
 		openMenuItem(main, 4);
 		View root = main.getWindow().getDecorView();
@@ -34,6 +40,12 @@ public class StockNewsTest extends StarMeTesting {
 		assertEquals(203, description.length());
 		assertTrue(description.startsWith("The new studio will house more than 200 designers and engineers & focus on \"human-centred\""));
 		assertTrue(description.endsWith("..."));
+		// A row that is used again for a news item without a thumbnail shows none
+		View first = list.getAdapter().getView(0, null, list);
+		ImageView thumbnail = (ImageView) first.findViewById(R.id.rss_entry_image);
+		waitFor("the thumbnail", () -> thumbnail.getDrawable() != null);
+		list.getAdapter().getView(2, first, list);
+		assertNull(thumbnail.getDrawable());
 
 		list.performItemClick(second, 1, 1);
 		Intent post = shadowOf(main).getNextStartedActivity();

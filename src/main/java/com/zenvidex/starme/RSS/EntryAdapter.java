@@ -46,6 +46,8 @@ public class EntryAdapter extends BindableAdapter<RssEntry> {
         if (imageUrl != null){
             ImageLoader imageLoader = new ImageLoader(mContext);
     		imageLoader.DisplayImage(imageUrl.toString(), entryImageView);
+        } else {
+            entryImageView.setImageDrawable(null);
         }
     }
 }

@@ -244,6 +244,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         ActionListener listener = new ActionListener() {
             @Override
             public void onDone(boolean isSuccess) {
+                if (mUserList == null) {
+                    return; // home was closed before the reply came
+                }
                 if (isSuccess) {
                     doneStarring();
                 } else {
@@ -303,6 +306,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         ActionListener listener = new ActionListener() {
             @Override
             public void onDone(boolean isSuccess) {
+                if (mUserList == null) {
+                    return; // home was closed before the reply came
+                }
                 if (isSuccess) {
                     doneFollowing(isFollow);
                 } else {
@@ -320,6 +326,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         ActionListener listener = new ActionListener() {
             @Override
             public void onDone(boolean isSuccess) {
+                if (mUserList == null) {
+                    return; // home was closed before the reply came
+                }
                 if (isSuccess) {
                     doneReporting();
                 } else {

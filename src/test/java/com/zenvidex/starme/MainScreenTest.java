@@ -24,11 +24,13 @@ import android.widget.TextView;
 import com.zenvidex.starme.WheelPicker.WheelView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.StubServers;
 
@@ -205,6 +207,16 @@ public class MainScreenTest extends StarMeTesting {
 		confirm(main, R.id.report_button, "Confirm to report Bob Baker");
 		waitForDialog("Reported successfully");
 		assertEquals("bob@acme.example", StubServers.gateway.reports.get(0).getString("starname"));
+
+		// A reply that comes after home was closed changes nothing
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		confirm(main, R.id.report_button, "Confirm to report Bob Baker");
+		openMenuItem(main, 8);
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, StubServers.gateway.reports.size());
+		assertTrue(screen(main) instanceof TermsFragment);
 	}
 
 	@Test

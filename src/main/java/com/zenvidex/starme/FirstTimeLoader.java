@@ -110,9 +110,9 @@ public class FirstTimeLoader
 		mCurrentUser = mActivity.getCurrentUser();
 		if ( jsonArray != null && mCurrentUser != null && jsonArray.length() > 0 )
 		{
-			try
+			for ( int i = 0; i < jsonArray.length(); i++ )
 			{
-				for ( int i = 0; i < jsonArray.length(); i++ )
+				try
 				{
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					if ( jsonObject != null )
@@ -125,11 +125,11 @@ public class FirstTimeLoader
 					{
 						Log.d(TAG, "GET EMPTY RESPONSE");
 					}
-				}				
-			}
-			catch (JSONException je)
-			{
-				je.printStackTrace();
+				}
+				catch (JSONException je)
+				{
+					je.printStackTrace();
+				}
 			}
 		}
 	}

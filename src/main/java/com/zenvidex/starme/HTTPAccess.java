@@ -255,7 +255,7 @@ public class HTTPAccess {
 
 				Log.d("starMe", "JSONTEXT: " + jsonText);
 				if(jsonText.contains("</div>")) {
-					String split[] = jsonText.split("</div>");
+					String split[] = jsonText.split("</div>", -1);
 					myEntity = split[1];
 				} else {
 					myEntity = jsonText;

@@ -276,7 +276,7 @@ public class HTTPAccessOld {
 
 				Log.d(TAG, "JSONTEXT: " + jsonText);
 				if(jsonText.contains("</div>")) {
-					String split[] = jsonText.split("</div>");
+					String split[] = jsonText.split("</div>", -1);
 					myEntity = split[1];
 				} else {
 					myEntity = jsonText;

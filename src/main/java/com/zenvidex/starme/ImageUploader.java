@@ -26,18 +26,22 @@ public class ImageUploader extends AsyncTask<Bitmap, Void, Boolean> {
 	protected Boolean doInBackground(Bitmap... bitmaps) {
 		boolean success = true;
 		for (int i = 0; i < bitmaps.length; i++) {
+			HttpURLConnection connection = null;
 			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL("http://images.example:8161/images/" + mNames[i]).openConnection();
+				connection = (HttpURLConnection) new URL("http://images.example:8161/images/" + mNames[i]).openConnection();
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "image/png");
-				OutputStream out = connection.getOutputStream();
-				bitmaps[i].compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.close();
+				try (OutputStream out = connection.getOutputStream()) {
+					bitmaps[i].compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
 				success &= (connection.getResponseCode() == HttpURLConnection.HTTP_OK);
-				connection.disconnect();
 			} catch (IOException e) {
 				Log.d("starMe", "Upload " + mNames[i] + ": " + e);
 				success = false;
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 		return success;

@@ -178,7 +178,7 @@ public class ProfileData
 		mExpiration = 0;
 	}
 
-	public void processJSONArray(JSONArray jsonArray)
+	public boolean processJSONArray(JSONArray jsonArray)
 	{
 		if (jsonArray != null)
 		{
@@ -214,8 +214,10 @@ public class ProfileData
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				return false;
 			}
 		}
+		return true;
 	}
 
 	public void load(MainActivity activity, ActionListener listener)
@@ -233,7 +235,7 @@ public class ProfileData
 				JSONArray jsonArray = mHTTPAccess.getJSONResult();
 				if (jsonArray != null && jsonArray.length() > 0)
 				{
-					processJSONArray(jsonArray);
+					success = processJSONArray(jsonArray) && success;
 				}
 
 				if (mListener != null)

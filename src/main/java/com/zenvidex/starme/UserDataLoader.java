@@ -73,7 +73,7 @@ public class UserDataLoader {
 			try {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = jsonArray.getJSONObject(i);
-					if (obj != null) {
+					if (obj != null && obj.optJSONArray("results") != null) {
 						JSONArray jarray = obj.getJSONArray("results");
 						Log.d("starMe", "OUTPUT JSON ARRAY " + jarray);
 
